@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    /** The service that launch created and bound for the launcher, if it asked for one. */
+    static Service service;
 
     /**
      * Starts the manifest's launcher from its launcher intent. Where it starts DownloadService,
@@ -38,12 +40,15 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends android.app.Activity> controller = Robolectric.buildActivity(
-                Class.forName(launcher.getComponent().getClassName()).asSubclass(android.app.Activity.class), launcher).create();
-        Intent service = shadowOf(app).getNextStartedService();
-        if (service != null) {
-            Service started = Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(android.app.Activity.class), launcher);
+        // A device applies the manifest's screenOrientation before onCreate; Robolectric does not.
+        controller.get().setRequestedOrientation(app.getPackageManager().getActivityInfo(launcher.getComponent(), 0).screenOrientation);
+        controller.create();
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null) {
+            service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
                     .create().startCommand(0, 1).get();
-            shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(), started.onBind(service));
+            shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
         }
         controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
