@@ -13,7 +13,6 @@ import com.fentario.cags.NativeInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,9 +23,7 @@ public class MainTest {
     private static android.app.Activity startMain() throws Exception {
         LauncherTest.placeObb(LauncherTest.OBB_SIZE);
         Start.launch();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Activity.class), started)
-                .setup().get();
+        return Start.build(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     @Test

@@ -31,6 +31,11 @@ public class Start {
     /** The service that launch created and bound for the launcher, if it asked for one. */
     static Service service;
 
+    /** The activity that intent names, built as the device would from that intent. */
+    static ActivityController<? extends android.app.Activity> build(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent);
+    }
+
     /**
      * Starts the manifest's launcher from its launcher intent. Where it starts DownloadService,
      * creates and starts that service from the launcher's intent and hands its binder over for
@@ -39,8 +44,7 @@ public class Start {
     static ActivityController<? extends android.app.Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<? extends android.app.Activity> controller = Robolectric.buildActivity(
-                Class.forName(launcher.getComponent().getClassName()).asSubclass(android.app.Activity.class), launcher);
+        ActivityController<? extends android.app.Activity> controller = build(launcher);
         // A device applies the manifest's screenOrientation before onCreate; Robolectric does not.
         controller.get().setRequestedOrientation(app.getPackageManager().getActivityInfo(launcher.getComponent(), 0).screenOrientation);
         controller.create();
@@ -68,7 +72,7 @@ public class Start {
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started != null) {
             System.out.println("Started " + started.getComponent().getClassName() + " with OBB_PATH " + started.getStringExtra("OBB_PATH"));
-            Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Activity.class), started).setup();
+            build(started).setup();
             System.out.println("Created " + com.april.NativeInterface.Activity);
             return;
         }
