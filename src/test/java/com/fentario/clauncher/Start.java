@@ -49,6 +49,7 @@ public class Start {
         controller.get().setRequestedOrientation(app.getPackageManager().getActivityInfo(launcher.getComponent(), 0).screenOrientation);
         controller.create();
         Intent started = shadowOf(app).getNextStartedService();
+        service = null;
         if (started != null) {
             service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
                     .create().startCommand(0, 1).get();

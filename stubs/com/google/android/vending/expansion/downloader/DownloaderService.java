@@ -34,7 +34,7 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int startFlags, int startId) {
         if (intent != null) {
             notificationClient = intent.getParcelableExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT);
         }
