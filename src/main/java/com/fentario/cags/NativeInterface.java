@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 public class NativeInterface
 {
@@ -14,10 +15,10 @@ public class NativeInterface
 	{
 		String id = "";
 		if (id == "") { try { id = Settings.Secure.getString(com.april.NativeInterface.Activity.getContentResolver(), Settings.Secure.ANDROID_ID); } catch (Throwable e) {} }
-		if (id == "") { try { id = Build.DEVICE; } catch (Throwable e) {} }
-		if (id == "") { try { id = Build.MODEL; } catch (Throwable e) {} }
-		if (id == "") { try { id = Build.PRODUCT; } catch (Throwable e) {} }
-		if (id == "") { id = "android_unique_hardware_id"; }
+		if (TextUtils.isEmpty(id)) { try { id = Build.DEVICE; } catch (Throwable e) {} }
+		if (TextUtils.isEmpty(id)) { try { id = Build.MODEL; } catch (Throwable e) {} }
+		if (TextUtils.isEmpty(id)) { try { id = Build.PRODUCT; } catch (Throwable e) {} }
+		if (TextUtils.isEmpty(id)) { id = "android_unique_hardware_id"; }
 		return id;
 	}
 	

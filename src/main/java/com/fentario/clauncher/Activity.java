@@ -383,7 +383,7 @@ public class Activity extends android.app.Activity implements IDownloaderClient
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
-                remoteService.requestPauseDownload();
+                if (remoteService != null) remoteService.requestPauseDownload();
             }
         });
         alertDialog.show();
@@ -581,13 +581,15 @@ public class Activity extends android.app.Activity implements IDownloaderClient
     {
         boolean delivered = false;
 
+        Reader reader = null;
         try {
-            final Reader reader = new InputStreamReader(getAssets().open(OBB_MANIFEST));
+            reader = new InputStreamReader(getAssets().open(OBB_MANIFEST));
             assets = readAssetDatas(reader);
-            reader.close();
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage());
             e.printStackTrace();
+        } finally {
+            try { if (reader != null) reader.close(); } catch (IOException e) {}
         }
 
         for (AssetData asset : assets) {

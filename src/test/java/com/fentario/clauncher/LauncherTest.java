@@ -183,6 +183,11 @@ public class LauncherTest {
 
     @Test
     public void backAsksToCloseAndNoPausesTheDownload() throws Exception {
+        Activity unconnected = launcher(Start.build(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create());
+        unconnected.onBackPressed();
+        click(dialog(), AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(unconnected.isFinishing());
+
         Activity launcher = launcher(Start.launch());
 
         launcher.onBackPressed();
