@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class Activity extends android.app.Activity implements IDownloaderClient
     {
         // Sensor orientations exist from API 9. They keep the requested orientation but let the
         // device flip it 180 degrees.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             if (getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             {
@@ -115,7 +116,7 @@ public class Activity extends android.app.Activity implements IDownloaderClient
         View logo = createLogo();
         if (logo != null) {
         	setContentView(logo);
-        	if (Build.VERSION.SDK_INT >= 19) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         		logo.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE);
         	}
         }
@@ -199,7 +200,7 @@ public class Activity extends android.app.Activity implements IDownloaderClient
     }
 
     protected void hideNavigationBar() {
-    	if (Build.VERSION.SDK_INT >= 19) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     		getWindow().getDecorView().setSystemUiVisibility(
                 // We want to hide the navigation bar
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -448,22 +449,21 @@ public class Activity extends android.app.Activity implements IDownloaderClient
     	
     	progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
     	// At 1280x800 and 240 dpi: width 1120, height 1280/30 = 42, x 80, and y 640 + 40 = 680.
-    	progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(dm.widthPixels*7/8, dm.widthPixels/30*dm.densityDpi/240, dm.widthPixels/16, dm.heightPixels*4/5 + dm.densityDpi*40/240));
+    	progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(dm.widthPixels*7/8, dm.widthPixels/30*dm.densityDpi/DisplayMetrics.DENSITY_HIGH, dm.widthPixels/16, dm.heightPixels*4/5 + dm.densityDpi*40/DisplayMetrics.DENSITY_HIGH));
     	progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progressbar));
-    	// 8 is View.GONE. The bar stays hidden until a state selects it.
-    	progressBar.setVisibility(8);
+    	// The bar stays hidden until a state selects it.
+    	progressBar.setVisibility(View.GONE);
     	layout.addView(progressBar);
     	
     	progressCircle = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-    	progressCircle.setLayoutParams(new AbsoluteLayout.LayoutParams(dm.widthPixels/2, dm.widthPixels/15*dm.densityDpi/240, dm.widthPixels/4, dm.heightPixels*4/5 + dm.densityDpi*30/240));
+    	progressCircle.setLayoutParams(new AbsoluteLayout.LayoutParams(dm.widthPixels/2, dm.widthPixels/15*dm.densityDpi/DisplayMetrics.DENSITY_HIGH, dm.widthPixels/4, dm.heightPixels*4/5 + dm.densityDpi*30/DisplayMetrics.DENSITY_HIGH));
     	layout.addView(progressCircle);
     	
     	progressText = new TextView(this);
     	// In the same example the text box is 100 high at y 640 - 80 = 560, just above the bar.
-    	progressText.setLayoutParams(new AbsoluteLayout.LayoutParams(dm.widthPixels*2/3, dm.densityDpi*100/240, dm.widthPixels/6, dm.heightPixels*4/5 - dm.densityDpi*80/240));
-    	// -1 is 0xFFFFFFFF, which is opaque white.
-    	progressText.setTextColor(-1);
-    	progressText.setShadowLayer(2, 0, 0, 0xFF000000);
+    	progressText.setLayoutParams(new AbsoluteLayout.LayoutParams(dm.widthPixels*2/3, dm.densityDpi*100/DisplayMetrics.DENSITY_HIGH, dm.widthPixels/6, dm.heightPixels*4/5 - dm.densityDpi*80/DisplayMetrics.DENSITY_HIGH));
+    	progressText.setTextColor(Color.WHITE);
+    	progressText.setShadowLayer(2, 0, 0, Color.BLACK);
     	progressText.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
     	layout.addView(progressText);
     	
