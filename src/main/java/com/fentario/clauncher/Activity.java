@@ -427,9 +427,7 @@ public class Activity extends android.app.Activity implements IDownloaderClient
         AssetData asset = new AssetData();
         BufferedReader in = new BufferedReader(reader);
 
-        String line = in.readLine();
-        line = line.trim();
-        asset.file = new File(line);
+        asset.file = new File(in.readLine().trim());
         asset.size = Long.parseLong(in.readLine().trim());
         assets.add(asset);
 
@@ -579,8 +577,6 @@ public class Activity extends android.app.Activity implements IDownloaderClient
      */
     boolean hasExpansionFilesDelivered()
     {
-        boolean delivered = false;
-
         Reader reader = null;
         try {
             reader = new InputStreamReader(getAssets().open(OBB_MANIFEST));
@@ -594,10 +590,9 @@ public class Activity extends android.app.Activity implements IDownloaderClient
 
         for (AssetData asset : assets) {
             if (!Helpers.doesFileExist(this, asset.file.toString(), asset.size, false))
-                return delivered;
+                return false;
         }
-        delivered = true;
-        return delivered;
+        return true;
     }
 
 
